@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -244,9 +245,10 @@ public final class Util {
 			file.delete();
 		} else if (file.isDirectory()) {
 			File[] childFiles = file.listFiles();
-			// An empty or unlistable directory is deleted even when childOnly is true.
 			if (childFiles == null || childFiles.length == 0) {
-				file.delete();
+				if (!childOnly) {
+					file.delete();
+				}
 				return;
 			}
 			for (int i = 0; i < childFiles.length; i++) {
@@ -289,17 +291,10 @@ public final class Util {
 	}
 
 	public static String inputStreamToString(InputStream is, String charset) throws IOException {
-		byte[] cbuf = new byte[1024];
-		StringBuilder sb = new StringBuilder();
-		int readBytes = is.read(cbuf, 0, cbuf.length);
-		while (readBytes > 0) {
-			// Decodes each chunk separately, so a multi-byte character split across a 1024-byte
-			// boundary is decoded wrongly.
-			sb.append(new String(cbuf, 0, readBytes, charset));
-			readBytes = is.read(cbuf, 0, cbuf.length);
-
-		}
-		return sb.toString();
+		// The whole stream is decoded at once, so a multi-byte character is never split.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		inputStreamToOutputStream(is, bos);
+		return bos.toString(charset);
 	}
 
 	public static long getAvailableStorage() {
@@ -481,9 +476,8 @@ public final class Util {
 				}
 			}
 
-			// Logs before assigning, so this always logs the value before assignment.
-			Log.d(TAG, "app root:" + APP_ROOT);
 			APP_ROOT = Environment.getDataDirectory().getAbsolutePath() + "/";
+			Log.d(TAG, "app root:" + APP_ROOT);
 		}
 
 		return APP_ROOT;
@@ -652,8 +646,7 @@ public final class Util {
 		getApplicationContext().sendBroadcast(shortcutintent);
 	}
 
-	public static int uniqueId() {
-		// Not synchronized, so concurrent callers can get the same id.
+	public static synchronized int uniqueId() {
 		return sUniqueId++;
 	}
 
@@ -738,9 +731,8 @@ public final class Util {
 	}
 
 	public static int random(int min, int max) {
-		// Both bounds are inclusive, but rounding gives each end half the weight of the inner
-		// values.
-		return (int) Math.round(Math.random() * (max - min)) + min;
+		// Both bounds are inclusive, and every value from min to max is equally likely.
+		return (int) (Math.random() * (max - min + 1)) + min;
 	}
 
 	public static String mapTrace(Map map) {
