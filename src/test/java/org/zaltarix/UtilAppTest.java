@@ -1,5 +1,7 @@
 package org.zaltarix;
 
+import static android.net.NetworkInfo.State.CONNECTED;
+import static android.net.NetworkInfo.State.DISCONNECTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static android.net.NetworkInfo.State.CONNECTED;
-import static android.net.NetworkInfo.State.DISCONNECTED;
 
 import android.app.Activity;
 import android.app.AlertDialog;

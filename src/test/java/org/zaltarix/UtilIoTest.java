@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -31,7 +30,6 @@ public class UtilIoTest {
 
 	@Before
 	public void setUp() {
-		Util.setApplication(RuntimeEnvironment.getApplication());
 		ReflectionHelpers.setStaticField(Util.class, "APP_ROOT", null);
 	}
 

@@ -12,21 +12,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** URLs, query strings, SQL text, file paths from URLs, text helpers, versions and numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTextTest {
-
-	@Before
-	public void setUp() {
-		Util.setApplication(RuntimeEnvironment.getApplication());
-	}
-
 	@Test
 	public void serverAndApiUrls() {
 		Util.setServer("https://api.test", null);
