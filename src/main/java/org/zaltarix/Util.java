@@ -180,9 +180,7 @@ public final class Util {
 		if (str == null) {
 			return null;
 		}
-		// Backslashes are doubled first so the backslashes added by the later replacements are not
-		// doubled again.
-		return str.replace("\\", "\\\\").replace("'", "''").replace("\"", "\\\"").replace("\n", "\\n");
+		return str.replace("'", "''");
 	}
 
 	public static String convertFilePathFromUrl(String wellformUrl) {
@@ -557,7 +555,7 @@ public final class Util {
 		} else {
 			try {
 				PackageInfo inf = sAppContext.getPackageManager().getPackageInfo(packageName, 0);
-				if (isEmpty(versionName)) {
+				if (versionCode == 0 && isEmpty(versionName)) {
 					return INSTALL_EQ;
 				} else {
 					int compareResult = 0;
@@ -592,7 +590,7 @@ public final class Util {
 	}
 
 	public static boolean isInstalled(String packageName) {
-		// A null versionName makes any installed version count as INSTALL_EQ.
+		// With versionCode 0, a null versionName makes any installed version count as INSTALL_EQ.
 		return checkInstall(packageName, 0, null) != INSTALL_NONE;
 	}
 
@@ -601,7 +599,7 @@ public final class Util {
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		install.setAction(Intent.ACTION_VIEW); //动作，查看
 		install.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive"); //设置数据类型
-		return PendingIntent.getActivity(sAppContext, reqCode, install, 0);
+		return PendingIntent.getActivity(sAppContext, reqCode, install, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public static void launch(String packName) {
@@ -786,7 +784,7 @@ public final class Util {
 		char[] charArr = str.toCharArray();
 		for (char c : charArr) {
 			if (c > 128) {
-				sb.append("\\u" + Integer.toHexString(c));
+				sb.append(String.format("\\u%04x", (int) c));
 			} else {
 				sb.append(c);
 			}

@@ -141,6 +141,7 @@ public class UtilAppTest {
 		assertEquals(Util.INSTALL_EQ, Util.checkInstall(OTHER, 5, "9"));
 		assertEquals(Util.INSTALL_LT, Util.checkInstall(OTHER, 6, "1.2"));
 		assertEquals(Util.INSTALL_GT, Util.checkInstall(OTHER, 4, "1.2"));
+		assertEquals(Util.INSTALL_LT, Util.checkInstall(OTHER, 6, null));
 		assertEquals(Util.INSTALL_EQ, Util.checkInstall(OTHER, 0, "1.2"));
 		assertEquals(Util.INSTALL_LT, Util.checkInstall(OTHER, 0, "1.10"));
 		assertEquals(Util.INSTALL_GT, Util.checkInstall(OTHER, 0, "1.1"));

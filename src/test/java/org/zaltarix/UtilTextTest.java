@@ -46,7 +46,7 @@ public class UtilTextTest {
 
 	@Test
 	public void sqlText() {
-		assertEquals("it''s a \\\\ \\\"q\\\"\\n", Util.toSql("it's a \\ \"q\"\n"));
+		assertEquals("it''s a \\ \"q\"\n", Util.toSql("it's a \\ \"q\"\n"));
 		assertEquals("select * from t where a='x''y' and b=''",
 				Util.fillSqlParams("select * from t where a='?' and b='?'", new Object[] { "x'y", null }));
 		try {
@@ -76,7 +76,7 @@ public class UtilTextTest {
 		map.put("a", 1);
 		map.put("b", null);
 		assertEquals("{\na=1\nb=null\n}", Util.mapTrace(map));
-		assertEquals("a\\u4e2d\\u6587", Util.toUnicode("a中文"));
+		assertEquals("a\\u4e2d\\u6587\\u00e9", Util.toUnicode("a中文é"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Util.currentDateLogString());
 	}
 
