@@ -124,14 +124,7 @@ public final class Util {
 
 	public static String appendQueryParams(String url, String params) {
 		if (!isEmpty(params)) {
-			boolean hasQ = false;
-			int idx = url.indexOf('?');
-			if (idx >= 0) {
-				hasQ = true;
-			} else {
-				hasQ = false;
-			}
-			if (hasQ) {
+			if (url.indexOf('?') >= 0) {
 				url += "&" + params;
 			} else {
 				url += "?" + params;
@@ -172,8 +165,7 @@ public final class Util {
 			sb.append(toSql(value.toString()));
 			pre = idx + 1;
 		}
-		sql = sb.toString();
-		return sql;
+		return sb.toString();
 	}
 
 	public static String toSql(String str) {
@@ -267,11 +259,11 @@ public final class Util {
 		// Integer division picks the unit; only MB keeps two decimals, KB is truncated, e.g. 1536
 		// gives "1KB".
 		if (size / 1024 / 1024 > 0) {
-			float tmpSize = (float) (size) / (float) (1024 * 1024);
+			float tmpSize = (float) size / (1024 * 1024);
 			DecimalFormat df = new DecimalFormat("#.##");
 			text = df.format(tmpSize) + "MB";
 		} else if (size / 1024 > 0) {
-			text = (size / (1024)) + "KB";
+			text = (size / 1024) + "KB";
 		} else
 			text = size + "B";
 		return text;
@@ -295,17 +287,14 @@ public final class Util {
 		return bos.toString(charset);
 	}
 
+	@SuppressWarnings("deprecation")
 	public static long getAvailableStorage() {
 		String storageDirectory = Environment.getExternalStorageDirectory()
 				.toString();
 		long available = 0;
 		try {
-			@SuppressWarnings("deprecation")
 			StatFs stat = new StatFs(storageDirectory);
-			@SuppressWarnings("deprecation")
-			long availableSize = (long) stat.getAvailableBlocks()
-					* (long) stat.getBlockSize();
-			available = availableSize;
+			available = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 		} catch (RuntimeException ex) {
 		}
 		return available;
@@ -356,10 +345,8 @@ public final class Util {
 			// unfilled.
 			s = arr[0].toString();
 		} else {
-			int first = 0;
-
-			int argIdx = first + 1;
-			String q = arr[first].toString();
+			int argIdx = 1;
+			String q = arr[0].toString();
 			StringBuilder sb = new StringBuilder();
 			int pre = 0;
 			int idx;
@@ -417,9 +404,8 @@ public final class Util {
 	int index = 0;
 	int len = Math.min(olds.length, neweds.length);
 	while (index < len) {
-		int oldPart = 0, newPart = 0;
-		oldPart = Integer.parseInt(olds[index]);
-		newPart = Integer.parseInt(neweds[index]);
+		int oldPart = Integer.parseInt(olds[index]);
+		int newPart = Integer.parseInt(neweds[index]);
 		if (oldPart == newPart) {
 			index++;
 			continue;
@@ -763,7 +749,7 @@ public final class Util {
 					if (!inetAddress.isLoopbackAddress()) {
 						// Returns the first non-loopback address of any interface, IPv4 or IPv6,
 						// in enumeration order.
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
