@@ -251,7 +251,7 @@ public final class Util {
 	}
 
 	public static boolean isSDCardReady() {
-		return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	public static String size(long size) {
@@ -364,7 +364,7 @@ public final class Util {
 				sb.append(q.substring(pre, idx));
 				// Each '?' takes the next element, URL-encoded; more '?' than values throws
 				// ArrayIndexOutOfBoundsException.
-				sb.append(URLEncoder.encode(arr[argIdx++].toString(), "UTF-8"));
+				sb.append(URLEncoder.encode(arr[argIdx++].toString(), CHARSET));
 				pre = idx + 1;
 			}
 			s = sb.toString();
@@ -520,7 +520,7 @@ public final class Util {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 
@@ -674,7 +674,7 @@ public final class Util {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					// API levels above 13 open the general settings screen; older ones open
 					// wireless settings.
-					if (Build.VERSION.SDK_INT > 13) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 						activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 					} else {
 						activity.startActivity(new Intent(
@@ -760,7 +760,7 @@ public final class Util {
 
 	private static void disableConnectionReuseIfNecessary() {
 		// turn off HTTP keep-alive below API level 8
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.FROYO) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}
