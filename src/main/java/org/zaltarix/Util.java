@@ -325,8 +325,8 @@ public final class Util {
 		if (isEmpty(url)) {
 			url = "";
 		} else if (url.indexOf("://") == -1) {
-			// Throws StringIndexOutOfBoundsException is impossible here because isEmpty already
-			// excluded "".
+			// charAt(0) cannot throw StringIndexOutOfBoundsException here, because isEmpty
+			// already excluded "".
 			if (url.charAt(0) != '/') {
 				url = SERVER + "/" + url;
 			} else {
